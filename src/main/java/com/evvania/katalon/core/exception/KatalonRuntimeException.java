@@ -1,0 +1,8 @@
+package com.evvania.katalon.core.exception;
+
+public class KatalonRuntimeException extends RuntimeException {
+
+    public KatalonRuntimeException(Throwable cause) {
+        super(cause);
+    }
+}
