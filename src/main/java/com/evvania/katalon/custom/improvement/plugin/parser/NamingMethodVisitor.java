@@ -51,10 +51,7 @@ public class NamingMethodVisitor extends ClassVisitor {
         };
     }
 
-    /**
-     * The parameter names found, in order; empty for an unknown method or one compiled without a
-     * local variable table.
-     */
+    /** The names found, in order; empty for an unknown method or one without a local variable table. */
     public List<String> getParameterNames(String methodKey) {
         List<String> found = new ArrayList<>();
         for (String name : parameterNames.getOrDefault(methodKey, new String[0])) {
