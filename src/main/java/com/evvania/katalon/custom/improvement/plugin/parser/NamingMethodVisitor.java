@@ -1,7 +1,6 @@
 package com.evvania.katalon.custom.improvement.plugin.parser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
