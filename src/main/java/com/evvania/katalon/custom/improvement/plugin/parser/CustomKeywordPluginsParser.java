@@ -118,7 +118,7 @@ public class CustomKeywordPluginsParser {
         // The class bytes come from the same project class loader that loaded the class, so the
         // bytecode matches the class node.
         InputStream in = projectClassLoader.getResourceAsStream(keywordClassName.replace('.', '/') + ".class");
-        ClassReader cr = new net.bytebuddy.jar.asm.ClassReader(in);
+        ClassReader cr = new ClassReader(in);
         NamingMethodVisitor mv = new NamingMethodVisitor(keywordClass);
         // SKIP_FRAMES makes ASM skip stack map frames while visiting.
         cr.accept(mv, ClassReader.SKIP_FRAMES);
