@@ -76,15 +76,15 @@ public class CustomKeywordPluginsParser {
 
                     // A LinkedHashSet drops repeated class names but keeps manifest order. Null or
                     // blank entries are skipped.
-                    Set<String> keywordNamesArray = new LinkedHashSet<>();
+                    Set<String> keywordClassNames = new LinkedHashSet<>();
                     if (keywordsManifest.getKeywords() != null) {
                         for (String keywordClass : keywordsManifest.getKeywords()) {
                             if (keywordClass != null && !keywordClass.trim().isEmpty()) {
-                                keywordNamesArray.add(keywordClass);
+                                keywordClassNames.add(keywordClass);
                             }
                         }
                     }
-                    for (String keywordName : keywordNamesArray) {
+                    for (String keywordName : keywordClassNames) {
                         Class<?> keywordClass = null;
                         try {
                             keywordClass = projectClassLoader.loadClass(keywordName);
@@ -151,11 +151,11 @@ public class CustomKeywordPluginsParser {
 
     private CustomKeywordMethod parseKeywordMethodNode(MethodNode methodNode, NamingMethodVisitor mv) {
         CustomKeywordMethod keywordMethodObj = new CustomKeywordMethod(methodNode.getName());
-        String typesClassName = MethodUtils.getParametersDescriptor(methodNode);
+        String parametersDescriptor = MethodUtils.getParametersDescriptor(methodNode);
         // The key combines the name with the parameter descriptor, so overloaded methods get
         // separate name lists.
-        String methodName = methodNode.getName() + "#" + typesClassName;
-        List<String> parameterNames = mv.getParameterNames(methodName);
+        String methodKey = methodNode.getName() + "#" + parametersDescriptor;
+        List<String> parameterNames = mv.getParameterNames(methodKey);
         Parameter[] parameters = methodNode.getParameters();
         // The visitor must supply at least one name per parameter, or get throws and the whole
         // plugin is dropped.
