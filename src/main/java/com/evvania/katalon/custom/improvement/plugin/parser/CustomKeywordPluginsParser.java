@@ -95,14 +95,12 @@ public class CustomKeywordPluginsParser {
                                             keywordName, pluginFile.getPath(), t.getMessage()));
                             continue;
                         }
-                        CustomKeywordClass customKeywordClass = parseKeywordClass(keywordClass, keywordName);
-                        keywordClasses.add(customKeywordClass);
+                        keywordClasses.add(parseKeywordClass(keywordClass, keywordName));
                     }
                     pr.addKeywordClasses(pluginFile, keywordClasses);
 
-                    List<String> listeners = keywordsManifest.getListeners();
                     // The listener list is stored as the manifest gives it, so it may be null.
-                    pr.addTestListeners(pluginFile, listeners);
+                    pr.addTestListeners(pluginFile, keywordsManifest.getListeners());
                 }
             } catch (Throwable t) {
                 logger.error("Failed to parse custom keyword plugin file: " + pluginFile.getName(), t);
@@ -132,8 +130,7 @@ public class CustomKeywordPluginsParser {
                 if (!isKeywordAnnotationNode(anode)) {
                     continue;
                 }
-                CustomKeywordMethod keywordMethodObj = parseKeywordMethodNode(mNode, mv);
-                keywordClassObj.addKeywordMethod(keywordMethodObj);
+                keywordClassObj.addKeywordMethod(parseKeywordMethodNode(mNode, mv));
             }
         }
         return keywordClassObj;
@@ -159,9 +156,8 @@ public class CustomKeywordPluginsParser {
         Parameter[] parameters = methodNode.getParameters();
         // The visitor must supply at least one name per parameter, or get throws and the whole
         // plugin is dropped.
-        for (int i = 0; i < methodNode.getParameters().length; i++) {
-            String paramName = parameterNames.get(i);
-            CustomKeywordParameter parameterObj = new CustomKeywordParameter(paramName);
+        for (int i = 0; i < parameters.length; i++) {
+            CustomKeywordParameter parameterObj = new CustomKeywordParameter(parameterNames.get(i));
             Parameter groovyParam = parameters[i];
             ClassNode classNode = groovyParam.getType();
             ParameterType paramType = ClassNodeToParamTypeConverter.convert(classNode, true);
